@@ -20,10 +20,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obdalia.R;
 import com.obdalia.db.DbHelper;
 import com.obdalia.model.HistoryModel;
+import com.obdalia.utils.MyApplication;
 
 import java.util.ArrayList;
 
-public class TabsActivity extends AppCompatActivity {
+public class AllListActivity extends AppCompatActivity {
 
     Activity thisActivity = this;
     TextView title;
@@ -38,9 +39,11 @@ public class TabsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.all_list_activity);
         dbHelper = new DbHelper(thisActivity);
-        historyModelArrayList = dbHelper.getHistory();
+        // VIEW_TYPE 1 history, 2 downloads, 3 tabs, 4 bookmarks
+        int listType = getIntent().getIntExtra("VIEW_TYPE", 1);
+        historyModelArrayList = listType == 2 ? dbHelper.getDownloads() : listType == 3 ? dbHelper.getTabs() : listType == 4 ? dbHelper.getBookMark() : dbHelper.getHistory();
         title = findViewById(R.id.title);
-        title.setText("Tabs");
+        title.setText(new String[]{"History", "Downloads", "Tabs", "Bookmarks"}[listType - 1]);
         back = findViewById(R.id.back);
         recyclerView = findViewById(R.id.recyclerView);
         back.setOnClickListener(new View.OnClickListener() {
@@ -112,6 +115,8 @@ public class TabsActivity extends AppCompatActivity {
                     public void onClick(View view) {
                         Intent returnIntent = new Intent();
                         returnIntent.putExtra("url", model.getUrl());
+                        // the browser loads LAST_CALLED_URL when this screen returns
+                        MyApplication.getAppSharedPreference().putString("LAST_CALLED_URL", model.getUrl());
                         setResult(RESULT_OK, returnIntent);
                         finish();
                     }
