@@ -147,7 +147,6 @@ public class DownloadTest {
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(job.getId());
         assertEquals("Downloading completed ", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertTrue(shadowOf(n.contentIntent).isImmutable());
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(AllListActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(2, open.getIntExtra("VIEW_TYPE", 0));

@@ -241,7 +241,7 @@ public class DownloadJobService extends JobService {
         String NOTIFICATION_CHANNEL_ID = String.valueOf(notificationId);
         // Using notificationId as the request code gives each download its own PendingIntent.
         // FLAG_UPDATE_CURRENT refreshes the extras of an existing one.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, setIntent(), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, setIntent(), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         mNotifyManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -100,7 +100,7 @@ public class DownloadService extends IntentService {
     private void notificationForOrders() {
 
         String NOTIFICATION_CHANNEL_ID = String.valueOf(notificationId);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, setIntent(), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, setIntent(), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         mNotifyManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
