@@ -398,7 +398,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         final String locationpermission = Manifest.permission.ACCESS_COARSE_LOCATION;
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         locationtracking = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        if (ActivityCompat.checkSelfPermission(thisActivity, Locationpermission) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(thisActivity, Locationpermission) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(thisActivity, Locationpermission) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(thisActivity, locationpermission) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(thisActivity, new String[]{Locationpermission, locationpermission}, LOCATION__SETTINGS_CODE);
         } else if (!locationtracking) {
             startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), LOCATION__SETTINGS_CODE);
