@@ -88,6 +88,7 @@ public class MoreCatNews extends AppCompatActivity {
             public void onRefresh() {
                 page = 1 ;
                 jsonArray = new JSONArray() ;
+                isLoading = true ;
                 swipyRefreshLayout.setRefreshing(true);
                 getNews();
 

@@ -137,8 +137,15 @@ public class NewsReaderTest {
         waitFor(() -> list.getAdapter().getItemCount() == 26);
 
         list.scrollBy(0, -100_000);
+        int asked = posts[0];
         pull(more.findViewById(R.id.swipyRefreshLayout));
-        waitFor(() -> list.getAdapter().getItemCount() == 13);
+        list.requestLayout(); // a layout before the answer must not ask for page 1 again
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        waitFor(() -> posts[5] == posts[0]);
+        assertEquals(asked + 1, posts[0]);
+        assertEquals(13, list.getAdapter().getItemCount());
 
         list.getChildAt(0).findViewById(R.id.click).performClick();
         Intent next = shadowOf(more).getNextStartedActivity();
