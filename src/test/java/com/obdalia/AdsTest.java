@@ -17,6 +17,7 @@ import com.obdalia.activity.MainPage;
 import com.obdalia.activity.MoreCatNews;
 import com.obdalia.utils.FaceBookAd;
 import java.time.Duration;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ import standin.wordpress.WordPressStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
+
+    @After
+    public void stopRequests() {
+        TestSupport.stopRequests();
+    }
 
     @Before
     public void setUp() {

@@ -15,6 +15,7 @@ import com.obdalia.activity.MainPage;
 import com.obdalia.services.MyFirebaseInstanceIDService;
 import com.obdalia.services.MyFirebaseMessagingService;
 import java.util.Map;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import standin.wordpress.WordPressStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseTest {
+
+    @After
+    public void stopRequests() {
+        TestSupport.stopRequests();
+    }
     private static final String IMAGE = "https://news.example/wp-content/uploads/news-red.png";
 
     private final ShadowNotificationManager notifications = shadowOf((NotificationManager)

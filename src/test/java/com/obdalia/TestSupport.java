@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+import com.obdalia.utils.MyApplication;
+
 import java.util.function.BooleanSupplier;
 
 /** Waits for work of other threads (Volley, AsyncTask, the stand-in server) to reach the main looper. */
@@ -29,5 +32,12 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Cancels and stops this test's Volley queue, so no late answer reaches the views of a finished test. */
+    public static void stopRequests() {
+        RequestQueue queue = MyApplication.getRequestQueue();
+        queue.cancelAll(request -> true);
+        queue.stop();
     }
 }

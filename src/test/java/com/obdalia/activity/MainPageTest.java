@@ -11,10 +11,12 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.obdalia.R;
+import com.obdalia.TestSupport;
 import com.obdalia.db.DbHelper;
 import com.obdalia.utils.MyApplication;
 import com.obdalia.utils.SharedPreference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,11 @@ import standin.wordpress.WordPressStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainPageTest {
+
+    @After
+    public void stopRequests() {
+        TestSupport.stopRequests();
+    }
 
     @Before
     public void standIn() {

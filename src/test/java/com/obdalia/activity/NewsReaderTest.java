@@ -20,7 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.RequestQueue;
 import com.obdalia.R;
+import com.obdalia.TestSupport;
 import com.obdalia.utils.MyApplication;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +36,13 @@ import standin.wordpress.WordPressStandIn;
 /** Jobs 2, 9 and 10: paging, refresh and errors of the news list; news details; more category news. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsReaderTest {
+
     private final int[] posts = new int[6]; // posts requests by Volley event: [0] queued, [5] finished
+
+    @After
+    public void stopRequests() {
+        TestSupport.stopRequests();
+    }
 
     @Before
     public void setUp() {
