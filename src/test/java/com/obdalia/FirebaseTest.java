@@ -28,14 +28,15 @@ import standin.wordpress.WordPressStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseTest {
 
-    @After
-    public void stopRequests() {
-        TestSupport.stopRequests();
-    }
     private static final String IMAGE = "https://news.example/wp-content/uploads/news-red.png";
 
     private final ShadowNotificationManager notifications = shadowOf((NotificationManager)
             RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE));
+
+    @After
+    public void stopRequests() {
+        TestSupport.stopRequests();
+    }
 
     /** Delivers the message to a service made by the host; waits for its one notification. */
     private Notification receive(RemoteMessage message) {
