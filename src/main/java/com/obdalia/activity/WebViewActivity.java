@@ -2,6 +2,7 @@ package com.obdalia.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.PersistableBundle;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -223,9 +225,14 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 
         @Override
         public void onPermissionRequest(PermissionRequest request) {
-            super.onPermissionRequest(request);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                request.grant(request.getResources());
+                // the page gets the camera, microphone or other resources only when the user allows it
+                new AlertDialog.Builder(thisActivity)
+                        .setMessage(request.getOrigin() + " asks to use " + TextUtils.join(", ", request.getResources()))
+                        .setCancelable(false)
+                        .setPositiveButton("Allow", (dialog, which) -> request.grant(request.getResources()))
+                        .setNegativeButton("Deny", (dialog, which) -> request.deny())
+                        .show();
             }
         }
 
@@ -280,7 +287,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         webSettings.setDomStorageEnabled(true);
         webSettings.setPluginState(WebSettings.PluginState.ON);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setGeolocationEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -411,7 +418,8 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == LOCATION__SETTINGS_CODE) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // fine or coarse location: either one lets openLocation go on
+            if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                 openLocation();
             } else {
                 Toast.makeText(thisActivity, "Please enable Location Setting Permission!", Toast.LENGTH_LONG).show();

@@ -6,14 +6,19 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.PermissionRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -63,7 +68,9 @@ public class WebViewActivityTest {
 
     @Test
     public void loadsLastUrlOnlyWithStoragePermission() {
-        assertEquals("https://a.example/", loaded(browser("https://a.example/").get()));
+        WebViewActivity a = browser("https://a.example/").get();
+        assertEquals("https://a.example/", loaded(a));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web(a).getSettings().getMixedContentMode());
 
         shadowOf(app).denyPermissions(WRITE_EXTERNAL_STORAGE);
         WebViewActivity refused = Robolectric.buildActivity(WebViewActivity.class).setup().get();
@@ -179,5 +186,33 @@ public class WebViewActivityTest {
                 (origin, allow, retain) -> allowed[0] = origin + " " + allow);
         assertEquals("https://m.example true", allowed[0]);
         assertNull(shadowOf(a).getLastRequestedPermission());
+
+        shadowOf(app).denyPermissions(ACCESS_COARSE_LOCATION); // asked, the user grants coarse only
+        allowed[0] = null;
+        shadowOf(web(a)).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://m.example",
+                (origin, allow, retain) -> allowed[0] = origin + " " + allow);
+        assertNull(allowed[0]);
+        shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION);
+        a.onRequestPermissionsResult(102, shadowOf(a).getLastRequestedPermission().requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertEquals("https://m.example true", allowed[0]);
+    }
+
+    @Test
+    public void pagePermissionRequestWaitsForTheUser() {
+        WebViewActivity a = browser("https://a.example/").get();
+        String[] answer = {null};
+        shadowOf(web(a)).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            @Override public Uri getOrigin() { return Uri.parse("https://m.example/"); }
+            @Override public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
+            @Override public void grant(String[] resources) { answer[0] = "grant " + resources[0]; }
+            @Override public void deny() { answer[0] = "deny"; }
+        });
+        assertNull(answer[0]);
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("https://m.example/ asks to use " + PermissionRequest.RESOURCE_VIDEO_CAPTURE, shadowOf(asked).getMessage().toString());
+        asked.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("deny", answer[0]);
     }
 }
