@@ -25,6 +25,7 @@ import com.obdalia.utils.GoogleAdMob;
 import com.obdalia.utils.JSONUtils;
 import com.obdalia.utils.MyApplication;
 import com.obdalia.utils.SharedPreference;
+import com.obdalia.utils.Utils;
 import com.obdalia.utils.VolleyRequest;
 
 import org.json.JSONArray;
@@ -298,7 +299,9 @@ public class MoreCatNews extends AppCompatActivity {
 
             @Override
             public void onError(String error) {
-
+                swipyRefreshLayout.setRefreshing(false);
+                isLoading = false ;
+                Utils.alertError(thisActivity, error, false);
             }
         });
     }

@@ -184,6 +184,9 @@ public class NewsDetails extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (t1 != null) {
+            t1.shutdown();
+        }
 
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -268,7 +271,6 @@ public class NewsDetails extends AppCompatActivity {
 
         if (t1 !=null) {
             t1.stop();
-            t1.shutdown();
         }
         super.onPause();
         if (countDownTimer != null) {

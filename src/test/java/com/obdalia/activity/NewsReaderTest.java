@@ -90,6 +90,31 @@ public class NewsReaderTest {
     }
 
     @Test
+    public void moreNewsStopsItsSpinnerOnAnErrorAndPagesOnAfterIt() {
+        WordPressStandIn.start().failPosts(500);
+        try {
+            MoreCatNews more = Robolectric.buildActivity(MoreCatNews.class, new Intent().putExtra("catId", "129,87,130,89,132")).setup().get();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertEquals("Server returned HTTP 500", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            SwipeRefreshLayout refresh = more.findViewById(R.id.swipyRefreshLayout);
+            assertFalse(refresh.isRefreshing());
+            WordPressStandIn.start().failPosts(0);
+            pull(refresh);
+            RecyclerView list = more.findViewById(R.id.recyclerView);
+            waitFor(() -> list.getAdapter().getItemCount() == 13 && list.getChildCount() > 0);
+            WordPressStandIn.start().failPosts(500);
+            list.scrollBy(0, 100_000); // page 2 fails
+            waitFor(() -> posts[5] == posts[0] && posts[0] == 3);
+            WordPressStandIn.start().failPosts(0);
+            list.scrollBy(0, -100_000);
+            list.scrollBy(0, 100_000);
+            waitFor(() -> list.getAdapter().getItemCount() == 26);
+        } finally {
+            WordPressStandIn.start().failPosts(0);
+        }
+    }
+
+    @Test
     public void detailsShowThePostAndTenRelatedPostsThatOpenTheirOwnDetails() {
         NewsDetails details = details();
         assertEquals("Local market report & more, part 30", text(details, R.id.title));
@@ -119,9 +144,12 @@ public class NewsReaderTest {
         String text = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Local market report & more, part 30\nhttps://news.example/2026/11/local-market-report-30/\n"));
 
+        details.onPause(); // the user leaves the screen and comes back
+        details.onResume();
         details.findViewById(R.id.speaker).performClick();
         String spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
         assertTrue(spoken, spoken.startsWith("Local market report &amp; more, part 30\n\n<p>Local market report, story 30."));
+        assertFalse(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
 
         WebView web = details.findViewById(R.id.webView);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://news.example/more/x/"));
