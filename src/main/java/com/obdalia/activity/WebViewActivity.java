@@ -121,7 +121,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                     if (text.startsWith(HTTP) || text.startsWith(HTTPS)) {
                         webview.loadUrl(text);
                     } else {
-                        webview.loadUrl("https://www.google.com/search?query=" + text);
+                        webview.loadUrl("https://www.google.com/search?query=" + Uri.encode(text));
                     }
                     return true;
                 }

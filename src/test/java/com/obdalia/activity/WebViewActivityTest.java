@@ -99,9 +99,9 @@ public class WebViewActivityTest {
         bar.setText("http://b.example/");
         bar.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("http://b.example/", loaded(a));
-        bar.setText("cats");
+        bar.setText("cats & dogs");
         bar.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals("https://www.google.com/search?query=cats", loaded(a));
+        assertEquals("https://www.google.com/search?query=cats%20%26%20dogs", loaded(a));
     }
 
     @Test
