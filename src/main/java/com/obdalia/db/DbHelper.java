@@ -56,11 +56,11 @@ public class DbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
-        dropAllTable();
+        dropAllTable(sqLiteDatabase);
     }
 
-    public void dropAllTable() {
-        SQLiteDatabase db = getWritableDatabase();
+    /** db is the open database; onUpgrade passes its own, as asking for it again during the open throws. */
+    public void dropAllTable(SQLiteDatabase db) {
         db.execSQL("DROP TABLE IF EXISTS " + HISTORY_TABLE);
         db.execSQL("DROP TABLE IF EXISTS " + TABS_TABLE);
         db.execSQL("DROP TABLE IF EXISTS " + DOWNLOAD_TABLE);
@@ -256,6 +256,7 @@ public class DbHelper extends SQLiteOpenHelper {
             cursor.moveToFirst();
             id = cursor.getInt(cursor.getColumnIndex("count"));
         }
+        cursor.close();
         return id;
     }
 

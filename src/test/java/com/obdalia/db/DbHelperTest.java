@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DbHelperTest {
@@ -76,7 +77,7 @@ public class DbHelperTest {
     }
 
     @Test
-    public void clearResetsIdsAndDropRecreatesTables() {
+    public void clearResetsIdsAndAnUpgradeRecreatesEmptyTables() {
         db.insertHistory(new HistoryModel("a", "u"));
         db.insertHistory(new HistoryModel("b", "u"));
         db.insertBookMark(new HistoryModel("c", "u"));
@@ -86,10 +87,16 @@ public class DbHelperTest {
 
         assertTrue(db.exitsTable(DbHelper.BOOKMARK_TABLE));
         assertFalse(db.exitsTable("NO_TABLE"));
-        db.dropAllTable();
-        for (String t : new String[]{DbHelper.HISTORY_TABLE, DbHelper.TABS_TABLE, DbHelper.DOWNLOAD_TABLE, DbHelper.BOOKMARK_TABLE}) {
-            assertTrue(t, db.exitsTable(t));
+        db.close();
+        ReflectionHelpers.setStaticField(DbHelper.class, "DATABASE_VERSION", 2); // the next open calls onUpgrade
+        try {
+            DbHelper upgraded = new DbHelper(RuntimeEnvironment.getApplication());
+            for (String t : new String[]{DbHelper.HISTORY_TABLE, DbHelper.TABS_TABLE, DbHelper.DOWNLOAD_TABLE, DbHelper.BOOKMARK_TABLE}) {
+                assertTrue(t, upgraded.exitsTable(t));
+            }
+            assertTrue(upgraded.getHistory().isEmpty() && upgraded.getBookMark().isEmpty());
+        } finally {
+            ReflectionHelpers.setStaticField(DbHelper.class, "DATABASE_VERSION", 1);
         }
-        assertTrue(db.getHistory().isEmpty() && db.getBookMark().isEmpty());
     }
 }
