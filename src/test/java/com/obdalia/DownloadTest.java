@@ -26,6 +26,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.obdalia.activity.AllListActivity;
 import com.obdalia.activity.WebViewActivity;
 import com.obdalia.db.DbHelper;
+import com.obdalia.model.HistoryModel;
 import com.obdalia.services.DownloadJobService;
 import com.obdalia.services.DownloadService;
 import com.obdalia.utils.Constants;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +50,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Jobs 14 and 15: a browser download through DownloadJobService, and DownloadService. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,12 +62,14 @@ public class DownloadTest {
     private HttpServer server;
     private String base;
     private WebView webView;
+    private final List<String> served = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            served.add(exchange.getRequestURI().getPath());
             boolean found = exchange.getRequestURI().getPath().startsWith("/files/");
             exchange.sendResponseHeaders(found ? 200 : 404, found ? BODY.length : -1);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -97,13 +102,15 @@ public class DownloadTest {
         return ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();
     }
 
-    /** Runs the pending job as the scheduler would and waits for its result on the main thread. */
-    private DownloadJobService runJob(JobInfo job) {
+    /** Runs the pending jobs on one service as the scheduler would and waits for their results on the main thread. */
+    private DownloadJobService runJob(JobInfo... jobs) {
         DownloadJobService service = Robolectric.buildService(DownloadJobService.class).create().get();
         int toasts = ShadowToast.shownToastCount();
-        assertTrue(service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(),
-                null, null, 0, false, false, false, null, null, null)));
-        TestSupport.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        for (JobInfo job : jobs) {
+            assertTrue(service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(),
+                    null, null, 0, false, false, false, null, null, null)));
+        }
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == toasts + jobs.length);
         return service;
     }
 
@@ -147,6 +154,7 @@ public class DownloadTest {
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(job.getId());
         assertEquals("Downloading completed ", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(0, n.flags & Notification.FLAG_ONGOING_EVENT);
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(AllListActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(2, open.getIntExtra("VIEW_TYPE", 0));
@@ -158,10 +166,26 @@ public class DownloadTest {
         download("/missing/gone.pdf");
         JobInfo job = pendingJobs().get(0);
 
-        assertFalse(shadowOf(runJob(job)).getIsJobFinished());
+        assertTrue(shadowOf(runJob(job)).getIsJobFinished());
 
         assertEquals("2", status(job.getId()));
         assertFalse(new File(Constants.myAppDir + "gone.pdf").exists());
+    }
+
+    @Test
+    public void twoJobsStartedTogetherEachSaveAndRecordTheirOwnFile() {
+        openBrowser();
+        download("/files/first.pdf");
+        download("/files/second.pdf");
+
+        runJob(pendingJobs().toArray(new JobInfo[0]));
+
+        for (String name : new String[]{"first.pdf", "second.pdf"}) {
+            assertTrue(name, new File(Constants.myAppDir + name).exists());
+        }
+        for (HistoryModel row : new DbHelper(app).getDownloads()) {
+            assertEquals(row.getName(), "1", status(Long.parseLong(row.getId())));
+        }
     }
 
     @Test
@@ -190,21 +214,31 @@ public class DownloadTest {
     }
 
     @Test
-    public void downloadServiceSavesTheFileFromItsIntent() throws Exception {
-        ContentValues row = new ContentValues();
-        row.put("NAME", "service.pdf");
-        long id = new DbHelper(app).insertDownload(row);
-        Intent intent = new Intent(app, DownloadService.class)
-                .putExtra("FILE_URL", base + "/files/service.pdf")
-                .putExtra("FILE_NAME", "service.pdf")
-                .putExtra("DOWNLOAD_ID", String.valueOf(id));
+    public void downloadServiceSavesTheFilesOfItsIntentsInTurn() throws Exception {
+        ServiceController<DownloadService> controller = Robolectric.buildService(DownloadService.class).create();
+        long[] ids = new long[2];
+        for (int i = 0; i < 2; i++) {
+            ContentValues row = new ContentValues();
+            row.put("NAME", "service" + i + ".pdf");
+            ids[i] = new DbHelper(app).insertDownload(row);
+            controller.withIntent(new Intent(app, DownloadService.class)
+                    .putExtra("FILE_URL", base + "/files/service" + i + ".pdf")
+                    .putExtra("FILE_NAME", "service" + i + ".pdf")
+                    .putExtra("DOWNLOAD_ID", String.valueOf(ids[i]))).startCommand(0, i + 1);
+        }
+        for (int t = 0; t < 1000 && !served.contains("/files/service1.pdf"); t++) {
+            Thread.sleep(10); // the second intent has begun before the first result is shown
+        }
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 2);
 
-        Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
-        TestSupport.waitFor(() -> ShadowToast.shownToastCount() > 0);
-
-        assertEquals(new String(BODY), new String(Files.readAllBytes(new File(Constants.myAppDir + "service.pdf").toPath())));
-        assertEquals("1", status(id));
-        assertEquals("service.pdf Downloaded", ShadowToast.getTextOfLatestToast().toString());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(new String(BODY), new String(Files.readAllBytes(new File(Constants.myAppDir + "service" + i + ".pdf").toPath())));
+            assertEquals("1", status(ids[i]));
+            assertTrue(ShadowToast.showedToast("service" + i + ".pdf Downloaded"));
+        }
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification((int) ids[0]);
+        assertEquals(0, n.flags & Notification.FLAG_ONGOING_EVENT);
     }
 
     @Test

@@ -38,6 +38,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayDeque;
 
 /**
  * Job-based downloader: each job fetches one file into Constants.myAppDir. Progress goes to a
@@ -50,7 +51,9 @@ public class DownloadJobService extends JobService {
 
     /**
      * These fields are static, so every instance shares them. They hold the extras of the job
-     * started most recently, and all later steps read them instead of the JobParameters.
+     * being run, and all later steps read them instead of the JobParameters. One job runs at a
+     * time: a job that starts meanwhile waits in waitingJobs until the running one has published
+     * its result.
      */
     private static String FILE_URL, FILE_NAME, DOWNLOADING_RESULT = "", DOWNLOAD_ID, TAG = "WebApp";
     private Integer DOWNLOADING_PROGRESS = 0, notificationId;
@@ -58,6 +61,8 @@ public class DownloadJobService extends JobService {
     private NotificationCompat.Builder mBuilder;
 
     private Boolean isCancelled = false;
+    private boolean downloading = false;
+    private final ArrayDeque<JobParameters> waitingJobs = new ArrayDeque<>();
 
     private Context context;
     private DbHelper dbHelper;
@@ -147,6 +152,12 @@ public class DownloadJobService extends JobService {
     public boolean onStartJob(JobParameters params) {
 
         Log.d(TAG, "JOBonStartJob");
+        if (downloading) {
+            waitingJobs.add(params);
+            return true;
+        }
+        downloading = true;
+        isCancelled = false;
 
         FILE_URL = params.getExtras().getString("FILE_URL");
         FILE_NAME = params.getExtras().getString("FILE_NAME");
@@ -194,7 +205,7 @@ public class DownloadJobService extends JobService {
 
             // A zero max with indeterminate false removes the progress bar, leaving only the final
             // text.
-            mBuilder.setProgress(0, 0, false);
+            mBuilder.setProgress(0, 0, false).setOngoing(false);
             mNotifyManager.notify(notificationId, mBuilder.build());
 
             Log.d(TAG, "DOWNLOADING_RESULT : " + DOWNLOADING_RESULT);
@@ -209,11 +220,15 @@ public class DownloadJobService extends JobService {
 
 
     /**
-     * Returning false asks the system not to reschedule the job when it is stopped.
+     * Returning false asks the system not to reschedule the job when it is stopped. The running
+     * download stops at its next read.
      */
     @Override
     public boolean onStopJob(JobParameters params) {
         Log.d(TAG, "JOBonStopJob");
+        if (params.getJobId() == notificationId) {
+            isCancelled = true;
+        }
         return false;
     }
 
@@ -404,6 +419,10 @@ public class DownloadJobService extends JobService {
         } catch (Exception e) {
             return "Download Exception " + e.getLocalizedMessage();
         } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+
             try {
                 if (output != null) {
                     output.close();
@@ -418,17 +437,13 @@ public class DownloadJobService extends JobService {
                 return "Download IOException" + ignored.getLocalizedMessage();
             }
 
-            if (connection != null) {
-                connection.disconnect();
-            }
-
         }
         return "Downloaded";
     }
 
     /**
-     * Shows the Toast and sends the final broadcast on the main looper. jobFinished is called only
-     * for a "Downloaded" result.
+     * Shows the Toast and sends the final broadcast on the main looper, finishes the job whatever
+     * its result, and then starts the next waiting job.
      */
     private void publishResults(JobParameters params) {
         Handler handler = new Handler(Looper.getMainLooper());
@@ -443,9 +458,10 @@ public class DownloadJobService extends JobService {
 
                 sendBroadcast();
 
-                if (DOWNLOADING_RESULT.equalsIgnoreCase("Downloaded")) {
-                    jobFinishing(params);
-
+                jobFinishing(params);
+                downloading = false;
+                if (!waitingJobs.isEmpty()) {
+                    onStartJob(waitingJobs.poll());
                 }
 
             }

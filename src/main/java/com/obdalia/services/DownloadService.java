@@ -85,7 +85,7 @@ public class DownloadService extends IntentService {
             dbHelper.updateDownloading(DOWNLOAD_ID, 2);
         }
 
-        mBuilder.setProgress(0, 0, false);
+        mBuilder.setProgress(0, 0, false).setOngoing(false);
         mNotifyManager.notify(notificationId, mBuilder.build());
 
         Log.d("WebApp", "DOWNLOADING_RESULT : " + DOWNLOADING_RESULT);
@@ -253,6 +253,10 @@ public class DownloadService extends IntentService {
         } catch (Exception e) {
             return "DOWLOAD Exception" + e.getLocalizedMessage();
         } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+
             try {
                 if (output != null) {
                     output.close();
@@ -266,10 +270,6 @@ public class DownloadService extends IntentService {
                 return "DOWLOAD IOException" + ignored.getLocalizedMessage();
             }
 
-            if (connection != null) {
-                connection.disconnect();
-            }
-
         }
         return "Downloaded";
     }
@@ -281,10 +281,13 @@ public class DownloadService extends IntentService {
     }
 
     /**
-     * onHandleIntent runs on a worker thread, so the Toast and final broadcast are posted to the
-     * main looper. stopSelf runs after the broadcast.
+     * onHandleIntent runs on a worker thread, which may start the next intent before the main
+     * looper shows the Toast, so its text is made here and the final broadcast is sent here. The
+     * IntentService stops itself once no intent is left.
      */
     private void publishResults() {
+        final CharSequence text = Html.fromHtml("<b>" + FILE_NAME + "</b> " + DOWNLOADING_RESULT);
+        sendBroadcast();
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
 
@@ -292,11 +295,8 @@ public class DownloadService extends IntentService {
             public void run() {
 
                 Toast.makeText(getApplicationContext(),
-                        Html.fromHtml("<b>" + FILE_NAME + "</b> " + DOWNLOADING_RESULT),
+                        text,
                         Toast.LENGTH_LONG).show();
-
-                sendBroadcast();
-                stopSelf();
 
             }
         });
