@@ -76,12 +76,12 @@ public class FirebaseTest {
                 RuntimeEnvironment.getApplication().getResources(), R.drawable.web_icon)));
     }
 
-    /** A data payload missing image posts nothing; the full one that follows posts one. */
+    /** A data payload missing its title posts nothing; the full one that follows posts one. */
     @Test
     public void dataPayloadPostsOnlyWhenComplete() {
         WordPressStandIn.start();
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(
-                new RemoteMessage.Builder("to").setData(Map.of("title", "Short", "body", "b", "post_id", "7")).build());
+                new RemoteMessage.Builder("to").setData(Map.of("body", "b", "image", IMAGE, "post_id", "7")).build());
         Notification n = receive(new RemoteMessage.Builder("to").setData(Map.of(
                 "title", "Full", "body", "Data text", "image", IMAGE, "post_id", "7")).build());
         assertEquals("Full", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());

@@ -57,20 +57,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             image = imageUrl != null ? imageUrl.toString() : "";
             Log.d(Constants.TAG, title + "\n" + body + "\n" + image);
         } else if (mapData != null) {
-            // A key missing from the data map yields null, and the check below then posts no
-            // notification.
+            // A missing title or body yields null, and the check below then posts no
+            // notification. The image is optional: without one it is "", as above.
             title = mapData.get("title");
             body = mapData.get("body");
-            image = mapData.get("image");
+            image = mapData.containsKey("image") ? mapData.get("image") : "";
             post_id = mapData.get("post_id");
             Log.d(Constants.TAG, post_id + " " + title + "\n" + body + "\n" + image);
         }
 
         // All three must be non-null. These are instance fields, so they hold whatever the last
-        // assignment left.
+        // assignment left; MyDownloader keeps its own copies for a later message.
         if (title != null && body != null && image != null) {
             MyDownloader calll = new MyDownloader();
-            // No arguments are passed; doInBackground reads the image field directly.
+            // No arguments are passed; doInBackground reads the task's copy of the image.
             calll.execute();
         }
     }
@@ -88,7 +88,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         return intent;
     }
 
-    private void notificationForOrders(@Nullable Bitmap bitmap) {
+    private void notificationForOrders(@Nullable Bitmap bitmap, String title, String body) {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Random r = new Random();
         // One number in 0..999 serves as both the PendingIntent request code and the notification
@@ -155,6 +155,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private class MyDownloader extends AsyncTask<String, Void, Bitmap> {
 
+        private final String title = MyFirebaseMessagingService.this.title, body = MyFirebaseMessagingService.this.body,
+                image = MyFirebaseMessagingService.this.image;
+
         @Override
         protected Bitmap doInBackground(String... params) {
             Bitmap bitmap = null;
@@ -169,7 +172,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
 
-            notificationForOrders(result);
+            notificationForOrders(result, title, body);
         }
 
         /**
@@ -183,8 +186,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
-                InputStream inpStream = connection.getInputStream();
-                bitmap = BitmapFactory.decodeStream(inpStream);
+                try (InputStream inpStream = connection.getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(inpStream);
+                } finally {
+                    connection.disconnect();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
