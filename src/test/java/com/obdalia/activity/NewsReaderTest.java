@@ -147,9 +147,10 @@ public class NewsReaderTest {
         details.onPause(); // the user leaves the screen and comes back
         details.onResume();
         details.findViewById(R.id.speaker).performClick();
-        String spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
+        ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        String spoken = speech.getLastSpokenText();
         assertTrue(spoken, spoken.startsWith("Local market report &amp; more, part 30\n\n<p>Local market report, story 30."));
-        assertFalse(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
+        assertFalse(speech.isShutdown());
 
         WebView web = details.findViewById(R.id.webView);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://news.example/more/x/"));

@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.GeolocationPermissions;
 import android.webkit.PermissionRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -182,15 +183,14 @@ public class WebViewActivityTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         WebViewActivity a = browser("https://a.example/", ACCESS_COARSE_LOCATION).get();
         String[] allowed = {null};
-        shadowOf(web(a)).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://m.example",
-                (origin, allow, retain) -> allowed[0] = origin + " " + allow);
+        GeolocationPermissions.Callback answer = (origin, allow, retain) -> allowed[0] = origin + " " + allow;
+        shadowOf(web(a)).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://m.example", answer);
         assertEquals("https://m.example true", allowed[0]);
         assertNull(shadowOf(a).getLastRequestedPermission());
 
         shadowOf(app).denyPermissions(ACCESS_COARSE_LOCATION); // asked, the user grants coarse only
         allowed[0] = null;
-        shadowOf(web(a)).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://m.example",
-                (origin, allow, retain) -> allowed[0] = origin + " " + allow);
+        shadowOf(web(a)).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://m.example", answer);
         assertNull(allowed[0]);
         shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION);
         a.onRequestPermissionsResult(102, shadowOf(a).getLastRequestedPermission().requestedPermissions,
