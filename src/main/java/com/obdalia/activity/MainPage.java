@@ -262,7 +262,9 @@ public class MainPage extends AppCompatActivity {
 
         menuDot.setOnClickListener(view -> showWalletPopup());
 
-        setLinkOpen();
+        if (savedInstanceState == null) { // a recreated page has opened its link already
+            setLinkOpen();
+        }
 
         startTimer();
 
@@ -416,9 +418,11 @@ public class MainPage extends AppCompatActivity {
     }
 
     private void getNews() {
+        final JSONArray list = jsonArray; // a refresh meanwhile replaces it, and this answer is then dropped
         new VolleyRequest().getResponse("https://news.example/wp-json/wp/v2/posts?categories=131,83&per_page=12&page=" + page, new VolleyRequest.OnStringResponseListner() {
             @Override
             public void onResponse(String response) {
+                if (list != jsonArray) return;
                 swipeRefreshLayout.setRefreshing(false);
 
                 try {
@@ -458,7 +462,9 @@ public class MainPage extends AppCompatActivity {
 
             @Override
             public void onError(String message) {
+                if (list != jsonArray) return;
                 swipeRefreshLayout.setRefreshing(false);
+                isLoadingAgain = true; // scrolling to the bottom asks for the failed page again
                 Utils.alertError(thisActivity, message, false);
             }
         });

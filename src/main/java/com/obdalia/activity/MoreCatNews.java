@@ -82,6 +82,7 @@ public class MoreCatNews extends AppCompatActivity {
 
 
         swipyRefreshLayout.setRefreshing(true);
+        isLoading = true ;
         getNews();
 
         swipyRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -89,6 +90,7 @@ public class MoreCatNews extends AppCompatActivity {
             public void onRefresh() {
                 page = 1 ;
                 jsonArray = new JSONArray() ;
+                listAdapter1.notifyDataSetChanged();
                 isLoading = true ;
                 swipyRefreshLayout.setRefreshing(true);
                 getNews();
@@ -268,9 +270,11 @@ public class MoreCatNews extends AppCompatActivity {
     private void getNews()
     {
         VolleyRequest request = new VolleyRequest();
+        final JSONArray list = jsonArray ; // a refresh meanwhile replaces it, and this answer is then dropped
         request.getResponse("https://news.example/wp-json/wp/v2/posts?categories="+catId +"&per_page=13&page="+page, new VolleyRequest.OnStringResponseListner() {
             @Override
             public void onResponse(String response) {
+                if (list != jsonArray) return;
                 swipyRefreshLayout.setRefreshing(false);
 
                 try {
@@ -293,12 +297,14 @@ public class MoreCatNews extends AppCompatActivity {
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    isLoading = false ;
                 }
 
             }
 
             @Override
             public void onError(String error) {
+                if (list != jsonArray) return;
                 swipyRefreshLayout.setRefreshing(false);
                 isLoading = false ;
                 Utils.alertError(thisActivity, error, false);

@@ -77,13 +77,24 @@ public class NewsReaderTest {
     }
 
     @Test
-    public void aServerErrorShowsTheErrorDialog() {
+    public void aServerErrorShowsTheErrorDialogAndPagingGoesOnAfterIt() {
         WordPressStandIn.start().failPosts(500);
         try {
             MainPage main = Robolectric.buildActivity(MainPage.class).setup().get();
             waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             assertEquals("Server returned HTTP 500", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-            assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+            SwipeRefreshLayout refresh = main.findViewById(R.id.swipeRefreshLayout);
+            assertFalse(refresh.isRefreshing());
+            WordPressStandIn.start().failPosts(0);
+            pull(refresh);
+            RecyclerView list = main.findViewById(R.id.recyclerView);
+            waitFor(() -> list.getChildCount() == 12);
+            WordPressStandIn.start().failPosts(500);
+            bottom(main); // page 2 fails
+            waitFor(() -> posts[5] == posts[0] && posts[0] == 3);
+            WordPressStandIn.start().failPosts(0);
+            bottom(main);
+            waitFor(() -> list.getChildCount() == 24);
         } finally {
             WordPressStandIn.start().failPosts(0);
         }
@@ -176,10 +187,8 @@ public class NewsReaderTest {
         list.scrollBy(0, -100_000);
         int asked = posts[0];
         pull(more.findViewById(R.id.swipyRefreshLayout));
-        list.requestLayout(); // a layout before the answer must not ask for page 1 again
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        list.scrollBy(0, 100_000); // before the answer: no rows of the old list, and no second request for page 1
+        assertEquals(0, list.getChildCount());
         waitFor(() -> posts[5] == posts[0]);
         assertEquals(asked + 1, posts[0]);
         assertEquals(13, list.getAdapter().getItemCount());
