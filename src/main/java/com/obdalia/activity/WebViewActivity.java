@@ -457,9 +457,9 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                 file.mkdir();
             }
             String fileName = Constants.myTabsDir + "my_tabs_" + tabId + ".jpg";
-            FileOutputStream out = new FileOutputStream(fileName);
-            mybitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(fileName)) {
+                mybitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
             HistoryModel historyModel = new HistoryModel();
             historyModel.setId(tabId);
             historyModel.setName(webview.getTitle());

@@ -168,6 +168,8 @@ public class NewsReaderTest {
         Intent view = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://news.example/more/x/", view.getDataString());
+        shadowOf(details.getApplication()).checkActivities(true); // no app takes this link
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "nosuch:x"));
     }
 
     @Test
