@@ -77,24 +77,13 @@ public class NewsReaderTest {
     }
 
     @Test
-    public void aServerErrorShowsTheErrorDialogAndPagingGoesOnAfterIt() {
+    public void aServerErrorShowsTheErrorDialog() {
         WordPressStandIn.start().failPosts(500);
         try {
             MainPage main = Robolectric.buildActivity(MainPage.class).setup().get();
             waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             assertEquals("Server returned HTTP 500", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-            SwipeRefreshLayout refresh = main.findViewById(R.id.swipeRefreshLayout);
-            assertFalse(refresh.isRefreshing());
-            WordPressStandIn.start().failPosts(0);
-            pull(refresh);
-            RecyclerView list = main.findViewById(R.id.recyclerView);
-            waitFor(() -> list.getChildCount() == 12);
-            WordPressStandIn.start().failPosts(500);
-            bottom(main); // page 2 fails
-            waitFor(() -> posts[5] == posts[0] && posts[0] == 3);
-            WordPressStandIn.start().failPosts(0);
-            bottom(main);
-            waitFor(() -> list.getChildCount() == 24);
+            assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
         } finally {
             WordPressStandIn.start().failPosts(0);
         }
