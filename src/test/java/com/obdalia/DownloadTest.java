@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Jobs 14 and 15: a browser download through DownloadJobService, and DownloadService. */
+/** A browser download through DownloadJobService, and DownloadService. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

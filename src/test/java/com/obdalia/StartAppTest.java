@@ -30,7 +30,7 @@ import standin.wordpress.WordPressStandIn;
 
 /**
  * The start command, {@code mvn -B test -Dtest=StartAppTest}: with the WordPress stand-in serving, it
- * launches the manifest's launcher activity as the launcher does, checks the first page (job 1) and
+ * launches the manifest's launcher activity as the launcher does, checks the first page and
  * writes target/screens/main_page.png, then opens the first post and writes target/screens/news_details.png.
  */
 @RunWith(RobolectricTestRunner.class)

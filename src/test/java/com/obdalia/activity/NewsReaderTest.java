@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 import standin.wordpress.WordPressStandIn;
 
-/** Jobs 2, 9 and 10: paging, refresh and errors of the news list; news details; more category news. */
+/** Paging, refresh and errors of the news list; news details; more category news. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsReaderTest {
 
