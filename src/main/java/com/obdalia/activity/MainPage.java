@@ -94,7 +94,6 @@ public class MainPage extends AppCompatActivity {
         imgCustomOne = findViewById(R.id.imgCustomOne);
         imgCustomTwo = findViewById(R.id.imgCustomTwo);
         imgCustomThree = findViewById(R.id.imgCustomThree);
-        imgCustomThree = findViewById(R.id.imgCustomThree);
         imgCustomFour = findViewById(R.id.imgCustomFour);
         imgCustomfive = findViewById(R.id.imgCustomfive);
         imgCustomsix = findViewById(R.id.imgCustomsix);
@@ -249,7 +248,7 @@ public class MainPage extends AppCompatActivity {
         // The spinner shows during the first load. The onResponse and onError handlers of getNews
         // are what hide it again.
         swipeRefreshLayout.setRefreshing(true);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(thisActivity));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(recyclerViewAdapter);
@@ -260,7 +259,7 @@ public class MainPage extends AppCompatActivity {
             googleAdMob.setGoogleAdSmartBanner(adLay);
         }
 
-        menuDot.setOnClickListener(view -> showWalletPopup());
+        menuDot.setOnClickListener(view -> showMenuPopup());
 
         if (savedInstanceState == null) { // a recreated page has opened its link already
             setLinkOpen();
@@ -332,7 +331,7 @@ public class MainPage extends AppCompatActivity {
         }
     }
 
-    private void showWalletPopup() {
+    private void showMenuPopup() {
         final PopupWindow popup = new PopupWindow(thisActivity);
         @SuppressLint("InflateParams") View layout = getLayoutInflater().inflate(R.layout.menu_dot_lay, null);
         layout.setAnimation(AnimationUtils.loadAnimation(this, R.anim.popupanim));
@@ -352,10 +351,10 @@ public class MainPage extends AppCompatActivity {
         popup.setFocusable(true);
 
         popup.showAtLocation(menuDot, Gravity.TOP | Gravity.END, 0, 0);
-        TextView privacyPolic = layout.findViewById(R.id.privacyPolicyClick);
+        TextView privacyPolicy = layout.findViewById(R.id.privacyPolicyClick);
         TextView contactUs = layout.findViewById(R.id.contactUsClick);
-        TextView disCliamer = layout.findViewById(R.id.disclaimerClick);
-        privacyPolic.setOnClickListener(v -> {
+        TextView disclaimer = layout.findViewById(R.id.disclaimerClick);
+        privacyPolicy.setOnClickListener(v -> {
             popup.dismiss();
             setWebView("https://policy.example/privacy-policy/");
         });
@@ -363,7 +362,7 @@ public class MainPage extends AppCompatActivity {
             popup.dismiss();
             setWebView("https://policy.example/contact-us/");
         });
-        disCliamer.setOnClickListener(v -> {
+        disclaimer.setOnClickListener(v -> {
             popup.dismiss();
             setWebView("https://policy.example/about-us/");
         });
@@ -426,9 +425,9 @@ public class MainPage extends AppCompatActivity {
                 swipeRefreshLayout.setRefreshing(false);
 
                 try {
-                    JSONArray jsonArray1 = new JSONArray(response);
-                    for (int i = 0; i < jsonArray1.length(); i++) {
-                        JSONObject jsonObject = jsonArray1.getJSONObject(i);
+                    JSONArray responseArray = new JSONArray(response);
+                    for (int i = 0; i < responseArray.length(); i++) {
+                        JSONObject jsonObject = responseArray.getJSONObject(i);
 
                         JSONUtils jsonUtils = new JSONUtils();
                         jsonUtils.put("link", jsonObject.getString("link"));
@@ -447,12 +446,12 @@ public class MainPage extends AppCompatActivity {
                     // Paging advances only on a non-empty reply. An empty page leaves
                     // isLoadingAgain false, so scrolling stops asking for more until a refresh
                     // resets the state.
-                    if (jsonArray1.length() > 0) {
+                    if (responseArray.length() > 0) {
                         page++;
                         isLoadingAgain = true;
                     }
 
-                    Log.d("WebApp", jsonArray1.length() + " " + page);
+                    Log.d("WebApp", responseArray.length() + " " + page);
 
                     recyclerViewAdapter.updateAdapter(jsonArray);
                 } catch (Exception e) {
@@ -543,15 +542,15 @@ public class MainPage extends AppCompatActivity {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 1) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.news_list2, parent, false);
-                return new MyViewHolder1(view);
+                return new MyViewHolder(view);
             }
             return null;
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            if (holder instanceof MyViewHolder1) {
-                ((MyViewHolder1) holder).bind(position);
+            if (holder instanceof MyViewHolder) {
+                ((MyViewHolder) holder).bind(position);
             }
         }
 
@@ -560,16 +559,16 @@ public class MainPage extends AppCompatActivity {
             return jsonArray.length();
         }
 
-        public class MyViewHolder1 extends RecyclerView.ViewHolder {
+        public class MyViewHolder extends RecyclerView.ViewHolder {
 
             private LinearLayout click;
             private CardView adLayCard;
             private TextView title, time;
             private ImageView image;
 
-            public MyViewHolder1(View itemView) {
+            public MyViewHolder(View itemView) {
                 super(itemView);
-                click = (LinearLayout) itemView.findViewById(R.id.click);
+                click = itemView.findViewById(R.id.click);
                 adLayCard = itemView.findViewById(R.id.adLayCard);
                 title = itemView.findViewById(R.id.title);
                 time = itemView.findViewById(R.id.time);
@@ -602,8 +601,8 @@ public class MainPage extends AppCompatActivity {
                 // Rows are recycled, so any ad left from an earlier position is cleared before
                 // deciding whether this row gets one.
                 adLayCard.removeAllViews();
-                // position is zero-based, so with AD_REPEAT = 5 the ads go on positions 4, 9, 14,
-                // which is after every fifth item.
+                // position is zero-based, so the ads go on positions AD_REPEAT - 1, 2 * AD_REPEAT - 1,
+                // and so on, which is after every AD_REPEAT-th item.
                 if ((position + 1) % Constants.AD_REPEAT == 0) {
                     if (Constants.AD_TYPE == Constants.GOOGLE_AD) {
                         adLayCard.setVisibility(View.VISIBLE);
