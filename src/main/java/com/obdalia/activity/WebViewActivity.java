@@ -65,7 +65,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
     ImageView homeIcon;
     DrawerLayout drawerLayout;
     ImageView menu;
-    LinearLayout hisoryClick;
+    LinearLayout historyClick;
     LinearLayout tabsClick;
     LinearLayout addBookmarkClick;
     LinearLayout bookmarkClick;
@@ -77,7 +77,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
     String HTTPS = "https://";
     SharedPreference sharedPreference = MyApplication.getAppSharedPreference();
     private int STORAGE_RESULT_CODE = 101;
-    private int LOCATION__SETTINGS_CODE = 102;
+    private int LOCATION_SETTINGS_CODE = 102;
     String mOrigin;
     GeolocationPermissions.Callback mCallback;
 
@@ -103,7 +103,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         this.headerUrlTv = findViewById(R.id.headerUrlTv);
         this.webview = findViewById(R.id.webView);
         this.weblogo = findViewById(R.id.weblogo);
-        this.hisoryClick = findViewById(R.id.historyClick);
+        this.historyClick = findViewById(R.id.historyClick);
         this.tabsClick = findViewById(R.id.tabsClick);
         this.addBookmarkClick = findViewById(R.id.addBookmarkClick);
         this.downloadClick = findViewById(R.id.downloadClick);
@@ -137,11 +137,11 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         refresh.setOnClickListener(this);
         menu.setOnClickListener(this);
         downloadClick.setOnClickListener(this);
-        hisoryClick.setOnClickListener(this);
+        historyClick.setOnClickListener(this);
         tabsClick.setOnClickListener(this);
         addBookmarkClick.setOnClickListener(this);
         bookmarkClick.setOnClickListener(this);
-        if (checkStoragePermmsion()) {
+        if (checkStoragePermission()) {
             loadUrl();
         }
     }
@@ -157,7 +157,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    private class MkWebViewClient extends WebViewClient {
+    private class MyWebViewClient extends WebViewClient {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -208,7 +208,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 
     }
 
-    private class MkWebChromeClient extends WebChromeClient {
+    private class MyWebChromeClient extends WebChromeClient {
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
@@ -292,8 +292,8 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         webSettings.setGeolocationEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        webview.setWebViewClient(new MkWebViewClient());
-        webview.setWebChromeClient(new MkWebChromeClient());
+        webview.setWebViewClient(new MyWebViewClient());
+        webview.setWebChromeClient(new MyWebChromeClient());
         webview.loadUrl(sharedPreference.getString("LAST_CALLED_URL"));
         webview.setDownloadListener(new DownloadListener() {
             @Override
@@ -303,7 +303,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                         "userAgent " + userAgent + "\n" +
                         "contentDisposition " + contentDisposition + "\n" +
                         "mimeType " + mimeType + " Length " + contentLength);
-                if (!checkStoragePermmsion()) {
+                if (!checkStoragePermission()) {
                     Utils.toast(thisActivity, "Please grant  storage permission & try again!");
                     return;
                 }
@@ -334,7 +334,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         });
     }
 
-    private Boolean checkStoragePermmsion() {
+    private Boolean checkStoragePermission() {
         if (ActivityCompat.checkSelfPermission(thisActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(thisActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_RESULT_CODE);
             return false;
@@ -352,7 +352,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
             dbHelper.insertBookMark(new HistoryModel(webview.getTitle(), webview.getUrl()));
             Utils.successDialogView(thisActivity, "Web page added to Bookmark", () -> drawerLayout.closeDrawers());
         } else {
-            setIntent(view);
+            openList(view);
         }
     }
 
@@ -368,17 +368,17 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
         } else if (requestCode == 1004 && resultCode == RESULT_OK) {
             String url = sharedPreference.getString("LAST_CALLED_URL");
             webview.loadUrl(url);
-        } else if (requestCode == LOCATION__SETTINGS_CODE) {
+        } else if (requestCode == LOCATION_SETTINGS_CODE) {
             openLocation();
         }
     }
 
-    private void setIntent(View view) {
+    private void openList(View view) {
         drawerLayout.closeDrawers();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (view == hisoryClick) {
+                if (view == historyClick) {
                     Intent intent = new Intent(thisActivity, AllListActivity.class);
                     intent.putExtra("VIEW_TYPE", 1);
                     startActivityForResult(intent, 1001);
@@ -401,14 +401,14 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
 
     private void openLocation() {
         Boolean locationtracking;
-        final String Locationpermission = Manifest.permission.ACCESS_FINE_LOCATION;
-        final String locationpermission = Manifest.permission.ACCESS_COARSE_LOCATION;
+        final String fineLocationPermission = Manifest.permission.ACCESS_FINE_LOCATION;
+        final String coarseLocationPermission = Manifest.permission.ACCESS_COARSE_LOCATION;
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         locationtracking = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        if (ActivityCompat.checkSelfPermission(thisActivity, Locationpermission) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(thisActivity, locationpermission) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(thisActivity, new String[]{Locationpermission, locationpermission}, LOCATION__SETTINGS_CODE);
+        if (ActivityCompat.checkSelfPermission(thisActivity, fineLocationPermission) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(thisActivity, coarseLocationPermission) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(thisActivity, new String[]{fineLocationPermission, coarseLocationPermission}, LOCATION_SETTINGS_CODE);
         } else if (!locationtracking) {
-            startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), LOCATION__SETTINGS_CODE);
+            startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), LOCATION_SETTINGS_CODE);
         } else {
             mCallback.invoke(mOrigin, true, false);
         }
@@ -417,7 +417,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == LOCATION__SETTINGS_CODE) {
+        if (requestCode == LOCATION_SETTINGS_CODE) {
             // fine or coarse location: either one lets openLocation go on
             if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                 openLocation();
