@@ -307,7 +307,7 @@ public class WebViewActivity extends AppCompatActivity implements View.OnClickLi
                     Utils.toast(thisActivity, "Please grant  storage permission & try again!");
                     return;
                 }
-                if (dbHelper.exitsDownloadFile(name) > 0) {
+                if (dbHelper.existsDownloadFile(name) > 0) {
                     Utils.alertErrorHtml(thisActivity, "Already downloaded/progress <b>" + name + "</b>", false);
                     return;
                 }

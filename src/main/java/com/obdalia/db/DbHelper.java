@@ -55,7 +55,7 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         dropAllTable(sqLiteDatabase);
     }
 
@@ -111,7 +111,7 @@ public class DbHelper extends SQLiteOpenHelper {
             + TIMESTAMP + "  DATETIME DEFAULT (datetime('now','localtime'))"
             + ")";
 
-    public Boolean exitsTable(String tableName) {
+    public Boolean existsTable(String tableName) {
         // Counts the sqlite_master rows of type table with exactly this name. If there is no row
         // or the count is 0, it returns false.
         Cursor cursor = getWritableDatabase().rawQuery("SELECT COUNT(*) FROM sqlite_master WHERE type = ? AND name = ?", new String[]{"table", tableName});
@@ -171,12 +171,12 @@ public class DbHelper extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            HistoryModel mList = new HistoryModel();
-            mList.setId(cursor.getString(cursor.getColumnIndex(ID)));
-            mList.setName(cursor.getString(cursor.getColumnIndex(NAME)));
-            mList.setUrl(cursor.getString(cursor.getColumnIndex(URL)));
-            mList.setTimestamp(cursor.getString(cursor.getColumnIndex(TIMESTAMP)));
-            data.add(mList);
+            HistoryModel model = new HistoryModel();
+            model.setId(cursor.getString(cursor.getColumnIndex(ID)));
+            model.setName(cursor.getString(cursor.getColumnIndex(NAME)));
+            model.setUrl(cursor.getString(cursor.getColumnIndex(URL)));
+            model.setTimestamp(cursor.getString(cursor.getColumnIndex(TIMESTAMP)));
+            data.add(model);
             cursor.moveToNext();
         }
         cursor.close();
@@ -191,12 +191,12 @@ public class DbHelper extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            HistoryModel mList = new HistoryModel();
-            mList.setId(cursor.getString(cursor.getColumnIndex(ID)));
-            mList.setName(cursor.getString(cursor.getColumnIndex(NAME)));
-            mList.setUrl(cursor.getString(cursor.getColumnIndex(URL)));
-            mList.setTimestamp(cursor.getString(cursor.getColumnIndex(TIMESTAMP)));
-            data.add(mList);
+            HistoryModel model = new HistoryModel();
+            model.setId(cursor.getString(cursor.getColumnIndex(ID)));
+            model.setName(cursor.getString(cursor.getColumnIndex(NAME)));
+            model.setUrl(cursor.getString(cursor.getColumnIndex(URL)));
+            model.setTimestamp(cursor.getString(cursor.getColumnIndex(TIMESTAMP)));
+            data.add(model);
             cursor.moveToNext();
         }
         cursor.close();
@@ -210,13 +210,13 @@ public class DbHelper extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            HistoryModel mList = new HistoryModel();
-            mList.setId(cursor.getString(cursor.getColumnIndex(ID)));
-            mList.setName(cursor.getString(cursor.getColumnIndex(NAME)));
-            mList.setUrl(cursor.getString(cursor.getColumnIndex(URL)));
-            mList.setImage(cursor.getString(cursor.getColumnIndex(IMAGE)));
-            mList.setTimestamp(cursor.getString(cursor.getColumnIndex(TIMESTAMP)));
-            data.add(mList);
+            HistoryModel model = new HistoryModel();
+            model.setId(cursor.getString(cursor.getColumnIndex(ID)));
+            model.setName(cursor.getString(cursor.getColumnIndex(NAME)));
+            model.setUrl(cursor.getString(cursor.getColumnIndex(URL)));
+            model.setImage(cursor.getString(cursor.getColumnIndex(IMAGE)));
+            model.setTimestamp(cursor.getString(cursor.getColumnIndex(TIMESTAMP)));
+            data.add(model);
             cursor.moveToNext();
         }
         cursor.close();
@@ -230,34 +230,34 @@ public class DbHelper extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            HistoryModel list = new HistoryModel();
-            list.setId(cursor.getString(cursor.getColumnIndex(ID)));
-            list.setName(cursor.getString(cursor.getColumnIndex(NAME)));
-            list.setUrl(cursor.getString(cursor.getColumnIndex(URL)));
-            list.setImage(cursor.getString(cursor.getColumnIndex(IMAGE)));
-            list.setMimeType(cursor.getString(cursor.getColumnIndex(MIME_TYPE)));
-            list.setStatus(cursor.getString(cursor.getColumnIndex(STATUS)));
-            list.setLenght(cursor.getLong(cursor.getColumnIndex(FILE_LENGHT)));
-            list.setTimestamp(cursor.getString(cursor.getColumnIndex(TIMESTAMP)));
-            dataList.add(list);
+            HistoryModel model = new HistoryModel();
+            model.setId(cursor.getString(cursor.getColumnIndex(ID)));
+            model.setName(cursor.getString(cursor.getColumnIndex(NAME)));
+            model.setUrl(cursor.getString(cursor.getColumnIndex(URL)));
+            model.setImage(cursor.getString(cursor.getColumnIndex(IMAGE)));
+            model.setMimeType(cursor.getString(cursor.getColumnIndex(MIME_TYPE)));
+            model.setStatus(cursor.getString(cursor.getColumnIndex(STATUS)));
+            model.setLength(cursor.getLong(cursor.getColumnIndex(FILE_LENGHT)));
+            model.setTimestamp(cursor.getString(cursor.getColumnIndex(TIMESTAMP)));
+            dataList.add(model);
             cursor.moveToNext();
         }
         cursor.close();
         return dataList;
     }
 
-    public Integer exitsDownloadFile(String fileName) {
-        Integer id = 0;
+    public Integer existsDownloadFile(String fileName) {
+        Integer count = 0;
         // Yields the number of downloads whose NAME exactly equals fileName, not a row id. Returns
         // 0 when there is none.
         String query = "SELECT  COUNT(" + ID + ") AS count FROM " + DbHelper.DOWNLOAD_TABLE + " WHERE " + NAME + "=?";
         Cursor cursor = getWritableDatabase().rawQuery(query, new String[]{String.valueOf(fileName)});
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
-            id = cursor.getInt(cursor.getColumnIndex("count"));
+            count = cursor.getInt(cursor.getColumnIndex("count"));
         }
         cursor.close();
-        return id;
+        return count;
     }
 
     public void deleteDownloading(String id) {

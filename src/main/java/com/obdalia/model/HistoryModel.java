@@ -12,7 +12,7 @@ public class HistoryModel {
     private String timestamp = "";
     private String mimeType = "";
     private String status = "";
-    private long lenght;
+    private long length;
 
     public HistoryModel() {
     }
@@ -66,7 +66,7 @@ public class HistoryModel {
         this.status = status;
     }
 
-    public void setLenght(long lenght) {
-        this.lenght = lenght;
+    public void setLength(long length) {
+        this.length = length;
     }
 }

@@ -66,14 +66,14 @@ public class DbHelperTest {
         v.put(DbHelper.MIME_TYPE, "application/pdf");
         v.put(DbHelper.FILE_LENGHT, 1234L);
         String id = db.insertDownload(v) + "";
-        assertEquals(1, (int) db.exitsDownloadFile("f.pdf"));
-        assertEquals(0, (int) db.exitsDownloadFile("f"));
+        assertEquals(1, (int) db.existsDownloadFile("f.pdf"));
+        assertEquals(0, (int) db.existsDownloadFile("f"));
         assertEquals("https://d.example/f.pdf", db.getDownloads().get(0).getUrl());
         assertEquals("0 application/pdf 1234", row(id));
         db.updateDownloading(id, 1);
         assertEquals("1 application/pdf 1234", row(id));
         db.deleteDownloading(id);
-        assertEquals(0, (int) db.exitsDownloadFile("f.pdf"));
+        assertEquals(0, (int) db.existsDownloadFile("f.pdf"));
     }
 
     @Test
@@ -85,14 +85,14 @@ public class DbHelperTest {
         assertTrue(db.getHistory().isEmpty());
         assertEquals(1, db.insertHistory(new HistoryModel("d", "u")));
 
-        assertTrue(db.exitsTable(DbHelper.BOOKMARK_TABLE));
-        assertFalse(db.exitsTable("NO_TABLE"));
+        assertTrue(db.existsTable(DbHelper.BOOKMARK_TABLE));
+        assertFalse(db.existsTable("NO_TABLE"));
         db.close();
         ReflectionHelpers.setStaticField(DbHelper.class, "DATABASE_VERSION", 2); // the next open calls onUpgrade
         try {
             DbHelper upgraded = new DbHelper(RuntimeEnvironment.getApplication());
             for (String t : new String[]{DbHelper.HISTORY_TABLE, DbHelper.TABS_TABLE, DbHelper.DOWNLOAD_TABLE, DbHelper.BOOKMARK_TABLE}) {
-                assertTrue(t, upgraded.exitsTable(t));
+                assertTrue(t, upgraded.existsTable(t));
             }
             assertTrue(upgraded.getHistory().isEmpty() && upgraded.getBookMark().isEmpty());
         } finally {
