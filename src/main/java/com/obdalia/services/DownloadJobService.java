@@ -145,7 +145,7 @@ public class DownloadJobService extends JobService {
     }
 
     /**
-     * Returning true keeps the job alive while DownLoadTask works off the main thread. The job
+     * Returning true keeps the job alive while DownloadTask works off the main thread. The job
      * ends only when jobFinished is called.
      */
     @Override
@@ -164,17 +164,17 @@ public class DownloadJobService extends JobService {
         DOWNLOAD_ID = params.getExtras().getString("DOWNLOAD_ID");
         notificationId = Integer.valueOf(DOWNLOAD_ID);
 
-        new DownLoadTask(params).execute();
+        new DownloadTask(params).execute();
         return true;
     }
 
     /**
      * doInBackground runs startDownload on a worker thread; onPostExecute runs on the main thread.
      */
-    public class DownLoadTask extends AsyncTask<String, Integer, String> {
+    public class DownloadTask extends AsyncTask<String, Integer, String> {
         private JobParameters jobParameters;
 
-        public DownLoadTask(JobParameters jobParameters) {
+        public DownloadTask(JobParameters jobParameters) {
             this.jobParameters = jobParameters;
 
         }
@@ -251,19 +251,17 @@ public class DownloadJobService extends JobService {
      * whose id is the notification id and whose name is the file name. Low importance with sound,
      * lights and vibration off keeps frequent progress updates silent.
      */
-    private void notificationForOrders() {
+    private void showDownloadNotification() {
 
         String NOTIFICATION_CHANNEL_ID = String.valueOf(notificationId);
         // Using notificationId as the request code gives each download its own PendingIntent.
         // FLAG_UPDATE_CURRENT refreshes the extras of an existing one.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, setIntent(), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, getNotificationIntent(), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         mNotifyManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            String CHANNEL_ID = NOTIFICATION_CHANNEL_ID;// The id of the channel.
-            CharSequence name = FILE_NAME;// The user-visible name of the channel.
-            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, FILE_NAME, NotificationManager.IMPORTANCE_LOW);
             mChannel.setName(FILE_NAME);
             mChannel.setDescription("Downloading . . . .");
             mChannel.setSound(null, null);
@@ -305,7 +303,7 @@ public class DownloadJobService extends JobService {
      * Opens AllListActivity with VIEW_TYPE 2. CLEAR_TOP with SINGLE_TOP reuses an existing
      * instance instead of stacking a new one.
      */
-    private Intent setIntent() {
+    private Intent getNotificationIntent() {
 
         Intent notificationIntent = new Intent(this, AllListActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -337,7 +335,7 @@ public class DownloadJobService extends JobService {
      * into that message rather than thrown.
      */
     private String startDownload() {
-        notificationForOrders();
+        showDownloadNotification();
 
         InputStream input = null;
         OutputStream output = null;
@@ -367,13 +365,13 @@ public class DownloadJobService extends JobService {
 
             // If the directory cannot be made, opening the FileOutputStream below throws, and the
             // exception becomes the result.
-            File mFile = new File(Constants.myAppDir);
-            if (!mFile.isDirectory())
-                mFile.mkdirs();
+            File directory = new File(Constants.myAppDir);
+            if (!directory.isDirectory())
+                directory.mkdirs();
 
             // An existing file with this name is overwritten. A null FILE_NAME throws inside the
             // try and becomes the result.
-            output = new FileOutputStream(resolveInDir(mFile, FILE_NAME));
+            output = new FileOutputStream(resolveInDir(directory, FILE_NAME));
 
             // 102400-byte read buffer.
             byte[] data = new byte[1024 * 100];
@@ -431,10 +429,10 @@ public class DownloadJobService extends JobService {
                 if (input != null) {
                     input.close();
                 }
-            } catch (IOException ignored) {
+            } catch (IOException e) {
                 // A return inside finally replaces whatever the try block returned, including
                 // "Downloaded".
-                return "Download IOException" + ignored.getLocalizedMessage();
+                return "Download IOException" + e.getLocalizedMessage();
             }
 
         }

@@ -97,17 +97,15 @@ public class DownloadService extends IntentService {
      * Must run before any use of mBuilder or mNotifyManager. There is one silent, low-importance
      * channel per download, keyed by the notification id.
      */
-    private void notificationForOrders() {
+    private void showDownloadNotification() {
 
         String NOTIFICATION_CHANNEL_ID = String.valueOf(notificationId);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, setIntent(), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId, getNotificationIntent(), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         mNotifyManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            String CHANNEL_ID = NOTIFICATION_CHANNEL_ID;// The id of the channel.
-            CharSequence name = FILE_NAME;// The user-visible name of the channel.
-            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, FILE_NAME, NotificationManager.IMPORTANCE_LOW);
             mChannel.setName(FILE_NAME);
             mChannel.setDescription("Downloading . . . .");
             mChannel.setSound(null, null);
@@ -144,7 +142,7 @@ public class DownloadService extends IntentService {
     }
 
 
-    private Intent setIntent() {
+    private Intent getNotificationIntent() {
 
         Intent notificationIntent = new Intent(this, AllListActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -176,7 +174,7 @@ public class DownloadService extends IntentService {
      * into that text.
      */
     private String startDownload() {
-        notificationForOrders();
+        showDownloadNotification();
 
         InputStream input = null;
         OutputStream output = null;
@@ -201,13 +199,13 @@ public class DownloadService extends IntentService {
             // download the file
             input = connection.getInputStream();
 
-            File mFile  = new File(Constants.myAppDir);
-            if(!mFile.isDirectory())
-                mFile.mkdirs();
+            File directory  = new File(Constants.myAppDir);
+            if(!directory.isDirectory())
+                directory.mkdirs();
 
             // Overwrites an existing file of the same name. A null FILE_NAME throws inside the try
             // and becomes the result.
-            output = new FileOutputStream(resolveInDir(mFile, FILE_NAME));
+            output = new FileOutputStream(resolveInDir(directory, FILE_NAME));
 
             byte[] data = new byte[1024 * 100];
             long total = 0;
@@ -265,9 +263,9 @@ public class DownloadService extends IntentService {
                 if (input != null) {
                     input.close();
                 }
-            } catch (IOException ignored) {
+            } catch (IOException e) {
                 // Returning from finally replaces the try block's result, including "Downloaded".
-                return "DOWLOAD IOException" + ignored.getLocalizedMessage();
+                return "DOWLOAD IOException" + e.getLocalizedMessage();
             }
 
         }

@@ -69,9 +69,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // All three must be non-null. These are instance fields, so they hold whatever the last
         // assignment left; MyDownloader keeps its own copies for a later message.
         if (title != null && body != null && image != null) {
-            MyDownloader calll = new MyDownloader();
             // No arguments are passed; doInBackground reads the task's copy of the image.
-            calll.execute();
+            new MyDownloader().execute();
         }
     }
 
@@ -79,22 +78,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * CLEAR_TOP with SINGLE_TOP reuses a running MainPage and delivers the intent to onNewIntent
      * instead of stacking a new instance.
      */
-    private Intent setIntent() {
-        Intent intent = null;
-
-        intent = new Intent(this, MainPage.class);
+    private Intent getNotificationIntent() {
+        Intent intent = new Intent(this, MainPage.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         return intent;
     }
 
-    private void notificationForOrders(@Nullable Bitmap bitmap, String title, String body) {
+    private void showNotification(@Nullable Bitmap bitmap, String title, String body) {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Random r = new Random();
         // One number in 0..999 serves as both the PendingIntent request code and the notification
         // id. Two messages that draw the same number replace each other's notification.
-        int i1 = r.nextInt(1000);
-        PendingIntent pi = PendingIntent.getActivity(this, i1, setIntent(), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+        int notificationId = r.nextInt(1000);
+        PendingIntent pi = PendingIntent.getActivity(this, notificationId, getNotificationIntent(), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager manager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -124,7 +121,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             Notification notification = builder.build();
-            manager.notify(i1, notification);
+            manager.notify(notificationId, notification);
         } else {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                     .setContentTitle(title)
@@ -142,9 +139,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap));
             }
 
-            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-
-            notificationManager.notify(i1/* ID of notification */, notificationBuilder.build());
+            manager.notify(notificationId, notificationBuilder.build());
         }
 
     }
@@ -172,7 +167,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
 
-            notificationForOrders(result, title, body);
+            showNotification(result, title, body);
         }
 
         /**
