@@ -418,7 +418,7 @@ public class MainPage extends AppCompatActivity {
 
     private void getNews() {
         final JSONArray list = jsonArray; // a refresh meanwhile replaces it, and this answer is then dropped
-        new VolleyRequest().getResponse("https://news.example/wp-json/wp/v2/posts?categories=131,83&per_page=12&page=" + page, new VolleyRequest.OnStringResponseListner() {
+        new VolleyRequest().getResponse("https://news.example/wp-json/wp/v2/posts?categories=" + Constants.MAIN_CAT_ID + "&per_page=12&page=" + page, new VolleyRequest.OnStringResponseListner() {
             @Override
             public void onResponse(String response) {
                 if (list != jsonArray) return;

@@ -72,7 +72,7 @@ public class MoreCatNews extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(thisActivity));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.setAdapter(listAdapter1);
+        recyclerView.setAdapter(listAdapter);
 
 
         back.setOnClickListener(view -> {
@@ -90,7 +90,7 @@ public class MoreCatNews extends AppCompatActivity {
             public void onRefresh() {
                 page = 1 ;
                 jsonArray = new JSONArray() ;
-                listAdapter1.notifyDataSetChanged();
+                listAdapter.notifyDataSetChanged();
                 isLoading = true ;
                 swipyRefreshLayout.setRefreshing(true);
                 getNews();
@@ -137,7 +137,7 @@ public class MoreCatNews extends AppCompatActivity {
 
     String catId ;
     private JSONArray jsonArray = new JSONArray() ;
-    private RecyclerViewAdapter listAdapter1 = new RecyclerViewAdapter(1);
+    private RecyclerViewAdapter listAdapter = new RecyclerViewAdapter(1);
 
     private class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -290,7 +290,7 @@ public class MoreCatNews extends AppCompatActivity {
                         isLoading = false ;
                     }
 
-                    listAdapter1.notifyDataSetChanged();
+                    listAdapter.notifyDataSetChanged();
 
 
                 }

@@ -57,7 +57,7 @@ public class NewsDetails extends AppCompatActivity {
     FaceBookAd faceBookAd;
     GoogleAdMob googleAdMob;
     RecyclerViewAdapter listAdapter = new RecyclerViewAdapter(1);
-    TextToSpeech t1;
+    TextToSpeech textToSpeech;
     LinearLayout speaker;
     StringBuilder toSpeak = new StringBuilder();
 
@@ -93,7 +93,7 @@ public class NewsDetails extends AppCompatActivity {
 
 
         newsTitle.setText("Khabre Jara Hatke");
-        catId = "129,87,130,89,132";
+        catId = Constants.NEWS_DETAILS_ID;
 
 
 
@@ -127,11 +127,11 @@ public class NewsDetails extends AppCompatActivity {
 
         setWebView();
 
-        t1 = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
+        textToSpeech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
                 if (status != TextToSpeech.ERROR) {
-                    t1.setLanguage(Locale.UK);
+                    textToSpeech.setLanguage(Locale.UK);
                 }
             }
         });
@@ -151,7 +151,7 @@ public class NewsDetails extends AppCompatActivity {
 
 
         speaker.setOnClickListener(v -> {
-            t1.speak(toSpeak.toString(), TextToSpeech.QUEUE_FLUSH, null);
+            textToSpeech.speak(toSpeak.toString(), TextToSpeech.QUEUE_FLUSH, null);
         });
 
 
@@ -185,8 +185,8 @@ public class NewsDetails extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (t1 != null) {
-            t1.shutdown();
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
         }
 
         if (countDownTimer != null) {
@@ -274,8 +274,8 @@ public class NewsDetails extends AppCompatActivity {
     @Override
     public void onPause() {
 
-        if (t1 !=null) {
-            t1.stop();
+        if (textToSpeech !=null) {
+            textToSpeech.stop();
         }
         super.onPause();
         if (countDownTimer != null) {
