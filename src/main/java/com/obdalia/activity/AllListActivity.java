@@ -82,10 +82,9 @@ public class AllListActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holderG, final int position) {
-            if (holderG instanceof MyViewHolder) {
-                MyViewHolder holder = (MyViewHolder) holderG;
-                holder.bind(position);
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
+            if (holder instanceof MyViewHolder) {
+                ((MyViewHolder) holder).bind(position);
             }
         }
 
@@ -101,9 +100,9 @@ public class AllListActivity extends AppCompatActivity {
 
             public MyViewHolder(View view) {
                 super(view);
-                click = (LinearLayout) view.findViewById(R.id.click);
-                name = (TextView) view.findViewById(R.id.name);
-                url = (TextView) view.findViewById(R.id.url);
+                click = view.findViewById(R.id.click);
+                name = view.findViewById(R.id.name);
+                url = view.findViewById(R.id.url);
             }
 
             public void bind(int position) {

@@ -32,15 +32,15 @@ public class Profile extends Fragment {
         thisActivity = getActivity();
         sharedPreference = new SharedPreference(getActivity());
 
-        user_image = (CircleImageView) v.findViewById(R.id.user_image);
-        user_email = (TextView) v.findViewById(R.id.user_email);
-        user_name = (TextView) v.findViewById(R.id.user_name);
-        user_mobile = (TextView) v.findViewById(R.id.user_mobile);
+        user_image = v.findViewById(R.id.user_image);
+        user_email = v.findViewById(R.id.user_email);
+        user_name = v.findViewById(R.id.user_name);
+        user_mobile = v.findViewById(R.id.user_mobile);
 
-        aadharImage = (ImageView)v.findViewById(R.id.aadharImage);
-        panImage = (ImageView)v.findViewById(R.id.panImage);
-        dlImage = (ImageView)v.findViewById(R.id.dlImage);
-        rcImage = (ImageView)v.findViewById(R.id.rcImage);
+        aadharImage = v.findViewById(R.id.aadharImage);
+        panImage = v.findViewById(R.id.panImage);
+        dlImage = v.findViewById(R.id.dlImage);
+        rcImage = v.findViewById(R.id.rcImage);
 
 
         return v;
