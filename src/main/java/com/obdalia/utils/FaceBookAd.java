@@ -241,12 +241,12 @@ public class FaceBookAd {
         LinearLayout llView = (LinearLayout) inflater.inflate(R.layout.native_ad_lay, adView, false);
         adView.addView(llView);
 
-        LinearLayout linearLayout = llView.findViewById(R.id.ad_choices_container);
+        LinearLayout adChoicesContainer = llView.findViewById(R.id.ad_choices_container);
         // The options view is tied to this NativeAdLayout. The container is emptied first so only
         // one options view remains.
         AdOptionsView adOptionsView = new AdOptionsView(activity, nativeAd, adView);
-        linearLayout.removeAllViews();
-        linearLayout.addView(adOptionsView, 0);
+        adChoicesContainer.removeAllViews();
+        adChoicesContainer.addView(adOptionsView, 0);
 
         MediaView nativeAdIcon = llView.findViewById(R.id.native_ad_icon);
         TextView nativeAdTitle = llView.findViewById(R.id.native_ad_title);
@@ -330,10 +330,10 @@ public class FaceBookAd {
         // inflateNativeAd.
         adContainer.addView(adView);
 
-        RelativeLayout linearLayout = llView.findViewById(R.id.ad_choices_container);
+        RelativeLayout adChoicesContainer = llView.findViewById(R.id.ad_choices_container);
         AdOptionsView adChoicesView = new AdOptionsView(activity, nativeBannerAd, adView);
-        linearLayout.removeAllViews();
-        linearLayout.addView(adChoicesView, 0);
+        adChoicesContainer.removeAllViews();
+        adChoicesContainer.addView(adChoicesView, 0);
 
         TextView nativeAdTitle = llView.findViewById(R.id.native_ad_title);
         TextView nativeAdSocialContext = llView.findViewById(R.id.native_ad_social_context);
