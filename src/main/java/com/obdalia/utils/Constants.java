@@ -121,12 +121,12 @@ public class Constants {
         String result = "Is't File";
         if (file.isFile()) {
             double length = file.length();
-            if (length > 1024 * 1024 * 1024) {
-                result = length / (1024 * 1024 * 1024) + " GB";
-            } else if (length > 1024 * 1024) {
-                result = length / (1024 * 1024) + " MB";
-            } else if (length > 1024) {
-                result = length / 1024 + " KB";
+            if (length > GiB) {
+                result = length / GiB + " GB";
+            } else if (length > MiB) {
+                result = length / MiB + " MB";
+            } else if (length > KiB) {
+                result = length / KiB + " KB";
             } else {
                 result = length + " B";
             }
